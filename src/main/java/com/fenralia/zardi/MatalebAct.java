@@ -153,8 +153,10 @@ public class MatalebAct extends ListActivity {
 
         int s = Mydb.count_serach(word1, field);
         Title = new String[s];
+        Like = new String[s];
         for (int i = 0; i < s; i++) {
             Title[i] = Mydb.get_search(i, 1, word1, field);
+            Like[i] = Mydb.get_search(i, 3, word1, field);
         }
 
         adAdapter = AppBrain.getAds().wrapListAdapter(

@@ -66,11 +66,11 @@ public class EventReporter {
                 boolean doOnline = false;
                 switch (fromPlace) {
                     case Endsplash:
-                        doOnline = (AppConfig.endSplashSettings.get(AppConfig.currentEndSplashId).placeMode
+                        doOnline = (AppConfig.endSplashes.get(AppConfig.endSplashIndex).display
                                 .equals("online"));
                         break;
                     case Middlesplash:
-                        doOnline = (AppConfig.middleSplashSettings.get(AppConfig.currentMiddleSplashId).placeMode
+                        doOnline = (AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).display
                                 .equals("online"));
                         break;
                     case OnlineApplist:
@@ -137,7 +137,7 @@ public class EventReporter {
                                 AppUtils.logError(" ", ex);
                             }
                         } else if (connectState == AdConstants.ConnectStatus.disconnect) {
-
+                            new OfflineStore().saveClick(medType, fromPlace.toString());
                         }
                     } else {
                         OfflineStore store = new OfflineStore();
@@ -158,11 +158,11 @@ public class EventReporter {
                 boolean doOnline = false;
                 switch (fromPlace) {
                     case Endsplash:
-                        doOnline = AppConfig.endSplashSettings.get(AppConfig.currentEndSplashId).placeMode
+                        doOnline = AppConfig.endSplashes.get(AppConfig.endSplashIndex).display
                                 .equals("online");
                         break;
                     case Middlesplash:
-                        doOnline = AppConfig.middleSplashSettings.get(AppConfig.currentMiddleSplashId).placeMode
+                        doOnline = AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).display
                                 .equals("online");
                         break;
                     case OnlineApplist:
@@ -223,7 +223,7 @@ public class EventReporter {
                                 AppUtils.logError(" ", ex);
                             }
                         } else if (connectState == AdConstants.ConnectStatus.disconnect) {
-
+                            new OfflineStore().saveView(medType, fromPlace.toString());
                         }
                     } else {
                         OfflineStore store = new OfflineStore();
@@ -348,7 +348,7 @@ public class EventReporter {
                                     AppUtils.logError(" ", ex);
                                 }
                             } else if (connectState == AdConstants.ConnectStatus.disconnect) {
-
+                                new OfflineStore().saveView(medType, AdConstants.AdPlacement.banner.toString());
                             }
                         } else if (AppConfig.bannerSettings.get(AppConfig.currentBannerId).trackingMode
                                 .equals("offline")) {
@@ -406,7 +406,7 @@ public class EventReporter {
                                 AppUtils.logError(" ", ex);
                             }
                         } else if (connectState == AdConstants.ConnectStatus.disconnect) {
-
+                            new OfflineStore().saveClick(medType, AdConstants.AdPlacement.banner.toString());
                         }
                     } else if (AppConfig.bannerSettings.get(AppConfig.currentBannerId).trackingMode
                             .equals("offline")) {

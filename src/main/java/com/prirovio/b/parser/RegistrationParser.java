@@ -1,7 +1,7 @@
 package com.prirovio.b.parser;
 
-import com.prirovio.core.AdConstants;
-import com.prirovio.core.AppConfig;
+import com.prirovio.config.AdConstants;
+import com.prirovio.config.AppConfig;
 import com.prirovio.core.PrefStore;
 import com.prirovio.util.EventReporter;
 

@@ -3,12 +3,12 @@ package com.prirovio.b.parser;
 import android.util.Pair;
 
 import com.prirovio.cache.ResourceCacher;
-import com.prirovio.core.AdConstants;
-import com.prirovio.core.AdConstants.AdMode;
-import com.prirovio.core.AdConstants.AdPlacement;
-import com.prirovio.core.AdConstants.ErrorLevel;
-import com.prirovio.core.AdConstants.SplashPosition;
-import com.prirovio.core.AppConfig;
+import com.prirovio.config.AdConstants;
+import com.prirovio.config.AdConstants.AdMode;
+import com.prirovio.config.AdConstants.AdPlacement;
+import com.prirovio.config.AdConstants.ErrorLevel;
+import com.prirovio.config.AdConstants.SplashPosition;
+import com.prirovio.config.AppConfig;
 import com.prirovio.core.OfflineCache;
 import com.prirovio.core.ProductInfo;
 import com.prirovio.util.AppUtils;

@@ -1,0 +1,18 @@
+/*
+ * Replacement for the download library's callback: each method is called on the main thread.
+ */
+package com.coolerfall.download;
+
+public abstract class DownloadCallback {
+    public void onStart(int downloadId, long totalBytes) {
+    }
+
+    public void onProgress(int downloadId, long bytesWritten, long totalBytes) {
+    }
+
+    public void onSuccess(int downloadId, String filePath) {
+    }
+
+    public void onFailure(int downloadId, int statusCode, String errMsg) {
+    }
+}
