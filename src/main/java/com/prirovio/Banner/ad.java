@@ -43,18 +43,25 @@ public class ad extends ImageView implements View.OnClickListener {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        update();
+        update(isShown());
     }
 
     @Override
-    protected void onWindowVisibilityChanged(int visibility) {
-        super.onWindowVisibilityChanged(visibility);
-        update();
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        update(isShown());
     }
 
-    private void update() {
+    @Override
+    protected void onDetachedFromWindow() {
+        update(false);
+        super.onDetachedFromWindow();
+    }
+
+    /** Shows the banner while it is on screen; when it leaves the screen, reports how long it was seen. */
+    private void update(boolean onScreen) {
         AppConfig.BannerSetting banner = AppConfig.bannerSettings.get(AppConfig.currentBannerId);
-        boolean show = banner != null && AppConfig.bannerActive && isShown() && getWindowVisibility() == VISIBLE;
+        boolean show = banner != null && AppConfig.bannerActive && onScreen;
         if (show && shownSince == 0) {
             shownSince = SystemClock.elapsedRealtime();
             Picasso.with(getContext()).load(banner.imageUrl).into(this);

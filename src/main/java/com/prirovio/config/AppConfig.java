@@ -68,7 +68,7 @@ public class AppConfig {
     public static ArrayList<DownloadItem> downloadItems = new ArrayList<DownloadItem>();
     public static ArrayList<DownloadListener> downloadListeners = new ArrayList<DownloadListener>();
     public static DownloadManager downloadManager;
-    public static int downloadRetryTime = 2;
+    public static int downloadRetryTime = 1;
 
     public static String getSplashCacheDir() {
         return new File(appContext.getFilesDir(), "pandora_splash").getAbsolutePath();

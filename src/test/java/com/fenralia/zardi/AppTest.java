@@ -55,10 +55,10 @@ public abstract class AppTest {
         AppConfig.reportLogLevel = "high";
     }
 
-    /** Lets background work and the ad server answer, running the main looper, until the condition holds. */
+    /** Lets time pass for background work and the ad server's answers, running the main looper, until the condition holds. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (condition.getAsBoolean()) {
                 return;
             }
