@@ -64,7 +64,11 @@ public class DownloadTest extends AppTest {
     public void aDownloadLinkDownloadsWithProgressAndOpensTheInstaller() {
         Pandora_Display splash = tapDownload(APK, "com.example.readerplus");
         assertFalse(splash.isFinishing());
-        waitFor("the download's notification", () -> notifications().size() == 1);
+        // the icon is loaded first, by a target Picasso holds weakly: a collection must not lose the download
+        waitFor("the download's notification", () -> {
+            System.gc();
+            return notifications().size() == 1;
+        });
         Notification shown = notifications().getAllNotifications().get(0);
         assertEquals(R.layout.progress_noti, shown.contentView.getLayoutId());
         assertEquals(R.drawable.noti_icons_1, shown.getSmallIcon().getResId());

@@ -72,6 +72,16 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aClickTheServerDoesNotTakeIsCountedOnTheDevice() {
+        AdServer.answer("applist_click", "");
+        EventReporter.reportAdClick("com.example.puzzle", AdPlacement.OnlineApplist);
+        waitFor("the click to be kept", () -> new OfflineStore().nextRecordId() != -1);
+        OfflineStore store = new OfflineStore();
+        assertEquals("com.example.puzzle", store.getBannerName(store.nextRecordId()));
+        assertEquals(1, store.getClickCount(store.nextRecordId()));
+    }
+
+    @Test
     public void logsAreSentFromTheSetLevelUp() {
         AppConfig.reportLogLevel = "medium";
         EventReporter.reportLog("Splash", ErrorLevel.low, "1", "Test", "low", false);

@@ -25,6 +25,7 @@ import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -45,6 +46,8 @@ public class DownloadNotifier {
     int titleViewId;
     int messageViewId;
     int progressViewId;
+    // Picasso keeps its targets weakly: each icon target is held here until Picasso calls it back
+    static final HashSet<Target> iconTargets = new HashSet<Target>();
 
     public DownloadNotifier(int index, Context context) {
         this.context = context;
@@ -66,6 +69,7 @@ public class DownloadNotifier {
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        iconTargets.remove(this);
                         File f = new File(AppConfig.downloadItems.get(itemIndex).iconPath);
                         try {
                             f.getParentFile().mkdirs();
@@ -155,6 +159,7 @@ public class DownloadNotifier {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        iconTargets.remove(this);
                         if (listenerIndex != -1)
                             AppConfig.downloadListeners.get(listenerIndex).onDownloadFailed();
                         EventReporter.reportLog(
@@ -172,6 +177,7 @@ public class DownloadNotifier {
                     @Override
                     public void run() {
                         try {
+                            iconTargets.add(originalTarget);
                             Picasso.with(context).load(AppConfig.downloadItems.get(itemIndex).iconUrl).into(originalTarget);
                         } catch (Exception e) {
                             AppUtils.logError(" ", e);
