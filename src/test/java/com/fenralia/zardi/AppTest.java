@@ -1,6 +1,5 @@
 package com.fenralia.zardi;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
