@@ -19,7 +19,12 @@ import com.prirovio.util.OfflineStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import adserver.AdServer;
 
@@ -79,6 +84,30 @@ public class ReportTest extends AppTest {
         OfflineStore store = new OfflineStore();
         assertEquals("com.example.puzzle", store.getBannerName(store.nextRecordId()));
         assertEquals(1, store.getClickCount(store.nextRecordId()));
+    }
+
+    @Test
+    public void countsMadeOnSeveralThreadsAtOnceAreAllKept() throws Exception {
+        for (int round = 0; round < 10; round++) {
+            app.deleteDatabase("pandora_offline.db");
+            CountDownLatch start = new CountDownLatch(1);
+            List<Future<?>> counts = new ArrayList<>();
+            ExecutorService threads = Executors.newFixedThreadPool(4);
+            for (int i = 0; i < 4; i++) {
+                counts.add(threads.submit(() -> {
+                    start.await();
+                    new OfflineStore().saveClick("com.example.puzzle", "OnlineApplist");
+                    return null;
+                }));
+            }
+            start.countDown();
+            for (Future<?> count : counts) {
+                count.get();
+            }
+            threads.shutdown();
+            OfflineStore store = new OfflineStore();
+            assertEquals(4, store.getClickCount(store.nextRecordId()));
+        }
     }
 
     @Test

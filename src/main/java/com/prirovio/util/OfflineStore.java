@@ -26,6 +26,21 @@ public class OfflineStore extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    /** Reports run on the main thread and on background tasks, each with its own helper: one opens (and creates) at a time. */
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (OfflineStore.class) {
+            return super.getWritableDatabase();
+        }
+    }
+
+    @Override
+    public SQLiteDatabase getReadableDatabase() {
+        synchronized (OfflineStore.class) {
+            return super.getReadableDatabase();
+        }
+    }
+
     public void saveView(String name, String type) {
         count(name, type, "views");
     }
