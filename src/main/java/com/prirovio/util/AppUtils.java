@@ -76,23 +76,22 @@ public class AppUtils {
     }
 
     public static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
+        deleteChildren(file);
+        file.delete();
+    }
+
+    private static void deleteChildren(File folder) {
+        File[] children = folder.listFiles();
         if (children != null) {
             for (File child : children) {
                 deleteRecursively(child);
             }
         }
-        file.delete();
     }
 
     /** Empties the app's cache folder of what earlier runs left there. */
     public static void clearCacheDirectory() {
-        File[] children = AppConfig.appContext.getCacheDir().listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
+        deleteChildren(AppConfig.appContext.getCacheDir());
     }
 
     /** False when the folder of downloaded apps has no room for the download of the url. */
