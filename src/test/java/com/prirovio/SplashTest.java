@@ -128,6 +128,22 @@ public class SplashTest extends AppTest {
     }
 
     @Test
+    public void aNextSplashWhosePageFailsToDownloadIsDroppedAndReported() {
+        AppConfig.middleSplashEnabled = true;
+        AppConfig.middleSplashes.add(splash("m-1", "online"));
+        ProductInfo broken = splash("m-2", "online");
+        broken.url = AdServer.ADDRESS + "pages/missing.html";
+        broken.uuid = "m-2";
+        broken.reqTime = -1;
+        AppConfig.middleSplashes.add(broken);
+        AppConfig.middleSplashIndex = 0;
+        page(display(AdPlacement.Middlesplash)).closeSplash();
+        assertEquals(1, AppConfig.middleSplashes.size());
+        assertFalse(AppConfig.middleSplashPending);
+        assertTrue(waitForRequest("Log_Type").get(0).fields().get(5).startsWith("1016"));
+    }
+
+    @Test
     public void aPageWithoutCloseAndASplashForAnInstalledAppAreDropped() {
         AppConfig.middleSplashes.add(splash("m-1", "online"));
         AppConfig.middleSplashIndex = 0;

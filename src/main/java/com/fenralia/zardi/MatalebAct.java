@@ -84,7 +84,7 @@ public class MatalebAct extends ListActivity {
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 if (search.getText().toString().equals(" ")) {
-                    setListAdapter(new BookTitleAdapter());
+                    setListAdapter(adAdapter);
                 } else {
                     refresh(search.getText().toString(), "Title");
                 }
@@ -93,12 +93,12 @@ public class MatalebAct extends ListActivity {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
-                setListAdapter(new BookTitleAdapter());
+                setListAdapter(adAdapter);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                setListAdapter(new BookTitleAdapter());
+                setListAdapter(adAdapter);
             }
         });
 

@@ -103,6 +103,13 @@ public class MatalebDetails_Act extends Activity {
         }
 
         Bitmap bitmap = BitmapFactory.decodeStream(is);
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         image.setImageBitmap(bitmap);
 

@@ -75,7 +75,7 @@ public class SettingAct extends Activity {
                         if (progress == 0) {
                             sp = getApplicationContext().getSharedPreferences(
                                     "setting", 0);
-                            sp.edit().putInt("size", 16);
+                            sp.edit().putInt("size", 16).apply();
 
                             HomeAct.size_txt = 16;
                         }

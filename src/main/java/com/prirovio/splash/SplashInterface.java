@@ -51,6 +51,7 @@ public class SplashInterface {
             }
 
         } catch (Exception e) {
+            AppUtils.logError(" ", e);
         }
 
     }
@@ -122,6 +123,7 @@ public class SplashInterface {
             }
 
         } catch (Exception e) {
+            AppUtils.logError(" ", e);
         }
     }
 
@@ -211,6 +213,7 @@ public class SplashInterface {
             AppConfig.displayActivity.finish();
 
         } catch (Exception e) {
+            AppUtils.logError(" ", e);
         }
     }
 

@@ -137,7 +137,7 @@ public class DownloadNotifier {
                                     Intent cancelIntent = new Intent(context, PandoraService.class);
                                     cancelIntent.putExtra("PandoraServiceType", AdConstants.NotiAction.CancelNoti.toString());
                                     cancelIntent.putExtra(AppConfig.extraItemIndex, itemIndex);
-                                    PendingIntent cancelPendingIntent = PendingIntent.getService(context, 0, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                                    PendingIntent cancelPendingIntent = PendingIntent.getService(context, itemIndex, cancelIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
                                     notificationBuilder = new NotificationCompat.Builder(AppConfig.appContext);
 
@@ -189,7 +189,7 @@ public class DownloadNotifier {
         } else {
             try {
 
-                if (AppConfig.downloadItems.get(itemIndex).packageName != "")
+                if (!AppConfig.downloadItems.get(itemIndex).packageName.equals(""))
                     EventReporter.reportEventByName(AppConfig.downloadItems.get(itemIndex).packageName, AppConfig.downloadItems.get(itemIndex).adType, EventReporter.InstallState.alreadyInstalled);
 
                 PackageManager pm = context.getPackageManager();

@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.appbrain.AdListAdapter;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +64,7 @@ public class ScreensTest extends AppTest {
 
         ((EditText) list.findViewById(R.id.txtSearch)).setText("خواب");
         assertEquals(1, list.getListView().getAdapter().getCount());
+        assertTrue(list.getListView().getAdapter() instanceof AdListAdapter);
         assertEquals(SLEEP, list.getListView().getAdapter().getItem(0));
         assertTrue(liked(list.getListView(), 0));
 

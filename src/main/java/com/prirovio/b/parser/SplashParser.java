@@ -40,7 +40,10 @@ public class SplashParser {
                         AppConfig.endSplashes.get(AppConfig.endSplashIndex).reqTime = 0;
                     }
                     break;
-                } else if (AppUtils.getConnectionState() != AdConstants.ConnectStatus.connect || filterDownloads(AppConfig.endSplashes, AppConfig.endSplashIndex, 1, 1) != 1) {
+                } else if (AppUtils.getConnectionState() != AdConstants.ConnectStatus.connect) {
+                    AppConfig.endSplashIndex = (AppConfig.endSplashIndex + 1) % AppConfig.endSplashes.size();
+                    size--;
+                } else if (filterDownloads(AppConfig.endSplashes, AppConfig.endSplashIndex, 1, 1) != 1) {
                     size--;
                 } else {
                     AppConfig.endSplashPending = true;
@@ -54,7 +57,7 @@ public class SplashParser {
         }
     }
 
-    /** Caches the pages of the given range and drops entries whose page is still missing; target 1 is end, 2 is middle. */
+    /** Caches the pages of the given range and drops entries whose page is still missing; returns how many of the range are left. Target 1 is end, 2 is middle. */
     private static int filterDownloads(ArrayList<ProductInfo> list, int start, int count, int target) {
         int min = Math.min(start + count, list.size());
         ArrayList pages = new ArrayList();
@@ -86,10 +89,10 @@ public class SplashParser {
                 if (!new File(path).exists()) {
                     deleteSplashFile(list.get(index).uuid);
                     if (target == 1) {
-                        EventReporter.reportLog(AdPlacement.Endsplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "end splash (" + AppConfig.endSplashes.get(((Integer) indexes.get(index)).intValue()).url + ") has a problem downloading", Boolean.valueOf(false));
+                        EventReporter.reportLog(AdPlacement.Endsplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "end splash (" + list.get(index).url + ") has a problem downloading", Boolean.valueOf(false));
                     }
                     if (target == 2) {
-                        EventReporter.reportLog(AdPlacement.Middlesplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "middle splash (" + AppConfig.middleSplashes.get(((Integer) indexes.get(index)).intValue()).url + ") has a problem downloading", Boolean.valueOf(false));
+                        EventReporter.reportLog(AdPlacement.Middlesplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "middle splash (" + list.get(index).url + ") has a problem downloading", Boolean.valueOf(false));
                     }
                     list.remove(index);
                     index--;
@@ -98,7 +101,7 @@ public class SplashParser {
                 }
             }
         }
-        return min;
+        return min - start;
     }
 
     private static void clearSplashCache() {
@@ -215,7 +218,6 @@ public class SplashParser {
                 if (AppConfig.endSplashes.size() < 1) {
                     AppConfig.noEndSplashes = true;
                 }
-                // failures while preparing the caches are ignored
                 try {
                     AppUtils.clearCacheDirectory();
                     clearSplashCache();
@@ -227,7 +229,8 @@ public class SplashParser {
                     nextMiddleIndex(true);
                     filterDownloads(offlineList, 0, offlineList.size(), 0);
                     new OfflineCache("splashOfflineJson").write(offlineArray.toString());
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    AppUtils.logError(" ", e);
                 }
             } catch (Exception e) {
                 AppUtils.logError(" ", e);
@@ -286,7 +289,10 @@ public class SplashParser {
                         AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).reqTime = 0;
                     }
                     break;
-                } else if (AppUtils.getConnectionState() != AdConstants.ConnectStatus.connect || filterDownloads(AppConfig.middleSplashes, AppConfig.middleSplashIndex, 1, 2) != 1) {
+                } else if (AppUtils.getConnectionState() != AdConstants.ConnectStatus.connect) {
+                    AppConfig.middleSplashIndex = (AppConfig.middleSplashIndex + 1) % AppConfig.middleSplashes.size();
+                    size--;
+                } else if (filterDownloads(AppConfig.middleSplashes, AppConfig.middleSplashIndex, 1, 2) != 1) {
                     size--;
                 } else {
                     AppConfig.middleSplashPending = true;
