@@ -37,13 +37,13 @@ public class SplashInterface {
                             true);
 
                 } else {
-                    int mIndex = AppConfig.middleSplashIndex;
+                    int midIndex = AppConfig.middleSplashIndex;
 
                     EventReporter.reportLog(
                             AdConstants.AdPlacement.Middlesplash.toString(),
                             AdConstants.ErrorLevel.high,
                             "1024",
-                            AppConfig.middleSplashes.get(mIndex).adId,
+                            AppConfig.middleSplashes.get(midIndex).adId,
                             "invalid middle splash html page, no close function.",
                             true);
 
@@ -161,7 +161,7 @@ public class SplashInterface {
                 int endIndex = AppConfig.endSplashIndex;
 
                 if (!splashdata[0].equals(""))
-                    AppConfig.endSplashes.get(endIndex).adId = "" + splashdata[0];
+                    AppConfig.endSplashes.get(endIndex).adId = splashdata[0];
 
                 try {
                     AppConfig.endSplashes.get(endIndex).viewTrackingUrl = splashdata[2];
@@ -187,7 +187,7 @@ public class SplashInterface {
                 int midIndex = AppConfig.middleSplashIndex;
 
                 if (!splashdata[0].equals(""))
-                    AppConfig.middleSplashes.get(midIndex).adId = "" + splashdata[0];
+                    AppConfig.middleSplashes.get(midIndex).adId = splashdata[0];
 
                 try {
                     AppConfig.middleSplashes.get(midIndex).viewTrackingUrl = splashdata[2];

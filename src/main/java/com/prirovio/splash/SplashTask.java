@@ -29,7 +29,7 @@ public class SplashTask extends AsyncTask {
 
         AppConfig.splashReceived = false;
 
-        ArrayList<String> listParts = new ArrayList();
+        ArrayList<String> listParts = new ArrayList<String>();
 
         listParts.add("gs3");
 
@@ -49,7 +49,7 @@ public class SplashTask extends AsyncTask {
             listParts.add(AppConfig.deviceLanguage);
             listParts.add(AppConfig.appVersion);
             listParts.add(AppConfig.appPackageName);
-            listParts.add("" + AppConfig.appVersionCode);
+            listParts.add(AppConfig.appVersionCode);
             listParts.add(AppConfig.sdkVersion);
             listParts.add(AppConfig.channelId);
             listParts.add("" + AppConfig.requestCount);
@@ -80,10 +80,10 @@ public class SplashTask extends AsyncTask {
     public static void startMiddleSplash() {
         try {
 
-            Intent endSplashLaunchIntent = new Intent(AppConfig.appContext, Pandora_Display.class);
-            endSplashLaunchIntent.putExtra("activity_extera_adType", AdConstants.AdPlacement.Middlesplash.toString());
-            endSplashLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppConfig.appContext.startActivity(endSplashLaunchIntent);
+            Intent middleSplashLaunchIntent = new Intent(AppConfig.appContext, Pandora_Display.class);
+            middleSplashLaunchIntent.putExtra("activity_extera_adType", AdConstants.AdPlacement.Middlesplash.toString());
+            middleSplashLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppConfig.appContext.startActivity(middleSplashLaunchIntent);
         } catch (Exception e) {
         }
     }
