@@ -17,9 +17,6 @@ public class RegistrationParser {
             JSONObject jsonObject = new JSONObject(str);
             try {
                 result = jsonObject.getString(AdConstants.REGISTRATION_KEY);
-                if (result.equals("")) {
-                    result = "";
-                }
             } catch (Exception ignored) {
             }
             PrefStore prefStore = new PrefStore(AdConstants.PREF_NAME);
@@ -142,7 +139,7 @@ public class RegistrationParser {
                 AppConfig.hasRateLink = false;
             }
         } catch (Exception ignored) {
-            EventReporter.reportLog("", AdConstants.ErrorLevel.critical, "1010", "RegistrationParser", "Registration json is not valid", Boolean.valueOf(true));
+            EventReporter.reportLog("", AdConstants.ErrorLevel.critical, "1010", "RegistrationParser", "Registration json is not valid", true);
         }
         return result;
     }

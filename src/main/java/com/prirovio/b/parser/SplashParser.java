@@ -34,7 +34,7 @@ public class SplashParser {
             AppConfig.endSplashIndex = (AppConfig.endSplashIndex + 1) % AppConfig.endSplashes.size();
             int size = AppConfig.endSplashes.size();
             while (AppConfig.endSplashIndex < AppConfig.endSplashes.size() && size >= 0) {
-                if (AppConfig.endSplashes.get(AppConfig.endSplashIndex).reqTime != -1 || !download.booleanValue()) {
+                if (AppConfig.endSplashes.get(AppConfig.endSplashIndex).reqTime != -1 || !download) {
                     AppConfig.endSplashPending = true;
                     if (AppConfig.endSplashes.get(AppConfig.endSplashIndex).display.equals("online")) {
                         AppConfig.endSplashes.get(AppConfig.endSplashIndex).reqTime = 0;
@@ -50,7 +50,7 @@ public class SplashParser {
                     break;
                 }
             }
-            if (AppConfig.endSplashPending.booleanValue()) {
+            if (AppConfig.endSplashPending) {
                 return AppConfig.endSplashIndex;
             }
             return -1;
@@ -60,23 +60,22 @@ public class SplashParser {
     /** Caches the pages of the given range and drops entries whose page is still missing; returns how many of the range are left. Target 1 is end, 2 is middle. */
     private static int filterDownloads(ArrayList<ProductInfo> list, int start, int count, int target) {
         int min = Math.min(start + count, list.size());
-        ArrayList pages = new ArrayList();
-        ArrayList indexes = new ArrayList();
-        pages.clear();
+        ArrayList<Pair<String, String>> pages = new ArrayList<Pair<String, String>>();
+        ArrayList<Integer> indexes = new ArrayList<Integer>();
         for (int index = start; index < min; index++) {
             if (list.get(index).reqTime == -1 || list.get(index).display.equals("offline")) {
-                pages.add(new Pair(list.get(index).url, list.get(index).uuid));
-                indexes.add(Integer.valueOf(index));
+                pages.add(new Pair<String, String>(list.get(index).url, list.get(index).uuid));
+                indexes.add(index);
             }
         }
         ArrayList<ResourceCacher.CacheEntry> results = new ResourceCacher(AdPlacement.splash).cachePages(pages);
         for (int index = 0; index < indexes.size(); index++) {
             if (results.get(index).cached) {
                 if (target == 1) {
-                    AppConfig.endSplashes.get(((Integer) indexes.get(index)).intValue()).reqTime = 0;
+                    AppConfig.endSplashes.get(indexes.get(index)).reqTime = 0;
                 }
                 if (target == 2) {
-                    AppConfig.middleSplashes.get(((Integer) indexes.get(index)).intValue()).reqTime = 0;
+                    AppConfig.middleSplashes.get(indexes.get(index)).reqTime = 0;
                 }
             }
         }
@@ -89,10 +88,10 @@ public class SplashParser {
                 if (!new File(path).exists()) {
                     deleteSplashFile(list.get(index).uuid);
                     if (target == 1) {
-                        EventReporter.reportLog(AdPlacement.Endsplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "end splash (" + list.get(index).url + ") has a problem downloading", Boolean.valueOf(false));
+                        EventReporter.reportLog(AdPlacement.Endsplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "end splash (" + list.get(index).url + ") has a problem downloading", false);
                     }
                     if (target == 2) {
-                        EventReporter.reportLog(AdPlacement.Middlesplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "middle splash (" + list.get(index).url + ") has a problem downloading", Boolean.valueOf(false));
+                        EventReporter.reportLog(AdPlacement.Middlesplash.toString(), ErrorLevel.high, "1016", "SplashJsonParser", "middle splash (" + list.get(index).url + ") has a problem downloading", false);
                     }
                     list.remove(index);
                     index--;
@@ -105,9 +104,8 @@ public class SplashParser {
     }
 
     private static void clearSplashCache() {
-        String splashCacheDir;
         try {
-            splashCacheDir = AppConfig.getSplashCacheDir();
+            String splashCacheDir = AppConfig.getSplashCacheDir();
             if (new File(splashCacheDir).exists()) {
                 AppUtils.deleteFile(splashCacheDir);
             }
@@ -116,20 +114,18 @@ public class SplashParser {
         }
     }
 
-    public static void parseSplashes(String str) {
-        String empty = "";
+    public static void parseSplashes(String json) {
         AppConfig.splashesLoaded = false;
         AppConfig.middleSplashes.clear();
         AppConfig.endSplashes.clear();
         AppConfig.lastConnectState = AppUtils.getConnectionState();
-        if (str.equals(empty) || str.equals("[]")) {
+        if (json.equals("") || json.equals("[]")) {
             AppConfig.splashEmpty = true;
         }
-        if (!str.equals(empty) && !str.equals("[]")) {
+        if (!json.equals("") && !json.equals("[]")) {
             try {
-                ArrayList offlineList = new ArrayList();
-                offlineList.clear();
-                JSONArray array = new JSONArray(str);
+                ArrayList<ProductInfo> offlineList = new ArrayList<ProductInfo>();
+                JSONArray array = new JSONArray(json);
                 JSONArray offlineArray = new JSONArray();
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
@@ -138,12 +134,12 @@ public class SplashParser {
                     try {
                         productInfo.adId = item.getString("AdId");
                     } catch (Exception ignored) {
-                        productInfo.adId = empty;
+                        productInfo.adId = "";
                     }
                     try {
                         productInfo.url = item.getString("URL");
                     } catch (Exception ignored) {
-                        productInfo.url = empty;
+                        productInfo.url = "";
                     }
                     try {
                         productInfo.display = item.getString("Display").toLowerCase();
@@ -153,22 +149,22 @@ public class SplashParser {
                     try {
                         productInfo.mustNotApp = item.getString("MustNotAPP");
                     } catch (Exception ignored) {
-                        productInfo.mustNotApp = empty;
+                        productInfo.mustNotApp = "";
                     }
                     try {
                         productInfo.mustApp = item.getString("MustAPP");
                     } catch (Exception ignored) {
-                        productInfo.mustApp = empty;
+                        productInfo.mustApp = "";
                     }
                     try {
                         productInfo.uuid = UUID.randomUUID().toString();
                     } catch (Exception ignored) {
-                        productInfo.uuid = empty + i;
+                        productInfo.uuid = "" + i;
                     }
                     try {
                         productInfo.endMiddle = item.getString("End_Middle").toLowerCase();
                     } catch (Exception ignored) {
-                        productInfo.endMiddle = empty;
+                        productInfo.endMiddle = "";
                     }
                     try {
                         productInfo.reqTime = Integer.parseInt(item.getString("reqtime"));
@@ -181,7 +177,7 @@ public class SplashParser {
                     if (AppUtils.isProductValid(productInfo)) {
                         try {
                             String modeName = item.getString("mode").toLowerCase();
-                            if (modeName.equals(empty)) {
+                            if (modeName.equals("")) {
                                 productInfo.mode = AdMode.image;
                             } else {
                                 productInfo.mode = AdMode.valueOf(modeName);
@@ -234,7 +230,7 @@ public class SplashParser {
                 }
             } catch (Exception e) {
                 AppUtils.logError(" ", e);
-                EventReporter.reportLog("Splash", ErrorLevel.critical, "1012", "SplashJsonParser", "Splash json is not valid", Boolean.valueOf(true));
+                EventReporter.reportLog("Splash", ErrorLevel.critical, "1012", "SplashJsonParser", "Splash json is not valid", true);
             }
         } else {
             try {
@@ -283,7 +279,7 @@ public class SplashParser {
             AppConfig.middleSplashIndex = (AppConfig.middleSplashIndex + 1) % AppConfig.middleSplashes.size();
             int size = AppConfig.middleSplashes.size();
             while (AppConfig.middleSplashIndex < AppConfig.middleSplashes.size() && size >= 0) {
-                if (AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).reqTime != -1 || !download.booleanValue()) {
+                if (AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).reqTime != -1 || !download) {
                     AppConfig.middleSplashPending = true;
                     if (AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).display.equals("online")) {
                         AppConfig.middleSplashes.get(AppConfig.middleSplashIndex).reqTime = 0;
@@ -299,16 +295,16 @@ public class SplashParser {
                     break;
                 }
             }
-            if (AppConfig.middleSplashPending.booleanValue()) {
+            if (AppConfig.middleSplashPending) {
                 return AppConfig.middleSplashIndex;
             }
             return -1;
         }
     }
 
-    private static void deleteSplashFile(String str) {
+    private static void deleteSplashFile(String uuid) {
         try {
-            File file = new File(AppConfig.getSplashPath(str));
+            File file = new File(AppConfig.getSplashPath(uuid));
             if (file.exists()) {
                 AppUtils.deleteRecursively(file);
             }
