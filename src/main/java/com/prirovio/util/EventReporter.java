@@ -45,7 +45,7 @@ public class EventReporter {
                         default:
                             return;
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         asyncTask.execute();
@@ -128,7 +128,7 @@ public class EventReporter {
                                     default:
                                         return;
                                 }
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     asyncTask.execute();
@@ -214,7 +214,7 @@ public class EventReporter {
                                     default:
                                         return;
                                 }
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     asyncTask.execute();
@@ -245,12 +245,11 @@ public class EventReporter {
 
                     if (AppUtils.getConnectionState() == AdConstants.ConnectStatus.connect) {
                         ArrayList<String> fields = new ArrayList<String>();
-                        fields.clear();
                         fields.add(appName);
                         try {
 
                             AsyncRequestTask asyncTask = new AsyncRequestTask("Click_View_Exchange_Report", fields, false, false);
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 asyncTask.execute();
@@ -290,7 +289,7 @@ public class EventReporter {
                     try {
 
                         AsyncRequestTask asyncTask = new AsyncRequestTask("Event_Type", fields, false, false);
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             asyncTask.execute();
@@ -339,7 +338,7 @@ public class EventReporter {
                                 try {
                                     AppUtils.logDebug("Send_to_Server_Async", "reporter");
                                     AsyncRequestTask asyncTask = new AsyncRequestTask("banner_view", fields, true, false);
-                                    if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     } else {
                                         asyncTask.execute();
@@ -397,7 +396,7 @@ public class EventReporter {
                             try {
                                 AppUtils.logDebug("Send_to_Server_Async", "reporter");
                                 AsyncRequestTask asyncTask = new AsyncRequestTask("banner_click", fields, true, true);
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     asyncTask.execute();
@@ -472,7 +471,7 @@ public class EventReporter {
 
                         try {
                             AsyncRequestTask asyncTask = new AsyncRequestTask("Log_Type", fields, false, false);
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 asyncTask.execute();
@@ -525,7 +524,7 @@ public class EventReporter {
                                 fields.add(AppConfig.reportField13);
                                 fields.add(AppConfig.reportField14);
                                 AsyncRequestTask asyncTaskview = new AsyncRequestTask("Offline_View_Type", fields, true, false);
-                                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     asyncTaskview.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                 } else {
                                     asyncTaskview.execute();
@@ -537,15 +536,15 @@ public class EventReporter {
                         }
                         store.resetViewCount(nextId);
 
-                        int Clickcount = store.getClickCount(nextId);
-                        if (Clickcount > 0) {
+                        int clickCount = store.getClickCount(nextId);
+                        if (clickCount > 0) {
 
                             ArrayList<String> fields = new ArrayList<String>();
                             fields.add("clkof3");
                             fields.add(AppUtils.encodeForUrl(AppUtils.getStringResource(AdConstants.trackingKeyRes)));
                             fields.add(AppUtils.sanitizeForFileName(medType));
                             fields.add(AppUtils.sanitizeForFileName(placeType));
-                            fields.add(AppUtils.sanitizeForFileName(Clickcount + ""));
+                            fields.add(AppUtils.sanitizeForFileName(clickCount + ""));
                             fields.add(AppConfig.reportField1);
                             fields.add(AppConfig.reportField2);
                             fields.add(AppConfig.reportField3);
@@ -562,7 +561,7 @@ public class EventReporter {
                             fields.add(AppConfig.reportField14);
                             AsyncRequestTask asyncTaskclick = new AsyncRequestTask("Offline_Click_Type", fields, true, false);
 
-                            if (android.os.Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 asyncTaskclick.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
                                 asyncTaskclick.execute();
