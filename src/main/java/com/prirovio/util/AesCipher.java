@@ -18,7 +18,7 @@ public class AesCipher {
 
     public static byte[] key = Base64.decode(AppConfig.encryptionKey, Base64.NO_PADDING);
 
-    public static String encrypt(String init) {
+    public static String encrypt(String plainText) {
         String encrypted = null;
 
         try {
@@ -26,7 +26,7 @@ public class AesCipher {
             SecretKeySpec skeySpec = new SecretKeySpec(Arrays.copyOfRange(key, 0, 32), "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(AppConfig.encryptionIv);
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivParameterSpec);
-            byte[] encryptedVal = cipher.doFinal(init.getBytes());
+            byte[] encryptedVal = cipher.doFinal(plainText.getBytes());
             encrypted = Base64.encodeToString(encryptedVal, Base64.DEFAULT);
         } catch (Exception e) {
             AppUtils.logError(" ", e);

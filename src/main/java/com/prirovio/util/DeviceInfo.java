@@ -83,7 +83,7 @@ public final class DeviceInfo {
                 throw new IllegalStateException();
             }
             this.connected = true;
-            return (IBinder) this.binderQueue.take();
+            return this.binderQueue.take();
         }
     }
 
@@ -117,22 +117,20 @@ public final class DeviceInfo {
 
         public boolean fetchLimitAdTracking(boolean enabled) throws RemoteException
         {
-            int i = 1;
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
+            boolean limitAdTracking;
             try {
                 data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                data.writeInt(enabled ? i : 0);
+                data.writeInt(enabled ? 1 : 0);
                 this.remote.transact(2, data, reply, 0);
                 reply.readException();
-                int j = reply.readInt();
-                if (j == 0)
-                    i = 0;
+                limitAdTracking = reply.readInt() != 0;
             } finally {
                 reply.recycle();
                 data.recycle();
             }
-            return i != 0;
+            return limitAdTracking;
         }
     }
 
