@@ -61,7 +61,7 @@ public class DownloadNotifier {
                 EventReporter.reportEvent(AppConfig.downloadItems.get(itemIndex).packageName, AdConstants.AdPlacement.valueOf(AppConfig.downloadItems.get(itemIndex).adType), "Not enough space");
             } else {
 
-                final Target originalTarget = new Target() {
+                final Target iconTarget = new Target() {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
 
@@ -82,11 +82,11 @@ public class DownloadNotifier {
 
                                 if (AppUtils.fileExists(AppConfig.getApkPath(AppConfig.downloadItems.get(itemIndex).packageName, AppConfig.downloadItems.get(itemIndex).versionCode))) {
 
-                                    InstallTask ik = new InstallTask(context, itemIndex, listenerIndex);
+                                    InstallTask installTask = new InstallTask(context, itemIndex, listenerIndex);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                                        ik.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                        installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                                     else
-                                        ik.execute();
+                                        installTask.execute();
 
 
                                     AppUtils.unmarkKey(AppConfig.downloadItems.get(itemIndex).downloadUrl);
@@ -111,7 +111,7 @@ public class DownloadNotifier {
                                         AppConfig.downloadManager.add(downloadRequest);
                                     } catch (Exception e) {
                                         EventReporter.reportLog(
-                                                AppConfig.downloadItems.get(itemIndex).adType.toString(),
+                                                AppConfig.downloadItems.get(itemIndex).adType,
                                                 AdConstants.ErrorLevel.high,
                                                 "1018",
                                                 "DownloadInstall",
@@ -163,7 +163,7 @@ public class DownloadNotifier {
                         if (listenerIndex != -1)
                             AppConfig.downloadListeners.get(listenerIndex).onDownloadFailed();
                         EventReporter.reportLog(
-                                AppConfig.downloadItems.get(itemIndex).adType.toString(),
+                                AppConfig.downloadItems.get(itemIndex).adType,
                                 AdConstants.ErrorLevel.high,
                                 "1018",
                                 "DownloadInstall",
@@ -177,8 +177,8 @@ public class DownloadNotifier {
                     @Override
                     public void run() {
                         try {
-                            iconTargets.add(originalTarget);
-                            Picasso.with(context).load(AppConfig.downloadItems.get(itemIndex).iconUrl).into(originalTarget);
+                            iconTargets.add(iconTarget);
+                            Picasso.with(context).load(AppConfig.downloadItems.get(itemIndex).iconUrl).into(iconTarget);
                         } catch (Exception e) {
                             AppUtils.logError(" ", e);
                         }
@@ -249,11 +249,11 @@ public class DownloadNotifier {
             notificationManager.notify(notificationId, notificationBuilder.build());
             notificationManager.cancel(notificationId);
 
-            InstallTask ik = new InstallTask(context, itemIndex, listenerIndex);
+            InstallTask installTask = new InstallTask(context, itemIndex, listenerIndex);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-                ik.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                installTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             else
-                ik.execute();
+                installTask.execute();
 
             AppUtils.unmarkKey(AppConfig.downloadItems.get(itemIndex).downloadUrl);
         }
@@ -269,7 +269,7 @@ public class DownloadNotifier {
             notificationManager.cancel(notificationId);
             AppUtils.unmarkKey(AppConfig.downloadItems.get(itemIndex).downloadUrl);
             EventReporter.reportLog(
-                    AppConfig.downloadItems.get(itemIndex).adType.toString(),
+                    AppConfig.downloadItems.get(itemIndex).adType,
                     AdConstants.ErrorLevel.high,
                     "1018",
                     "DownloadInstall",
