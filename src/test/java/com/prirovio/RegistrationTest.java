@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -87,7 +88,7 @@ public class RegistrationTest extends AppTest {
             home.findViewById(R.id.list_mataleb).performClick();
             assertEquals(opening == 3, interstitialAsked());
         }
-        app.getSharedPreferences("counter", 0).edit().clear().commit();
+        app.getSharedPreferences("counter", Context.MODE_PRIVATE).edit().clear().commit();
         MatalebAct list = Robolectric.buildActivity(MatalebAct.class).setup().get();
         for (int article = 1; article <= 5; article++) {
             ShadowLog.clear();

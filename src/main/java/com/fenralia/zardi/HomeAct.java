@@ -106,9 +106,7 @@ public class HomeAct extends AppCompatActivity implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Button b = (Button) v;
-
-		switch (b.getId()) {
+		switch (v.getId()) {
 
 		case R.id.list_mataleb:
 			startActivity(new Intent(this, MatalebAct.class));

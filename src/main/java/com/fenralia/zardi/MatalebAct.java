@@ -1,6 +1,7 @@
 package com.fenralia.zardi;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -51,7 +52,7 @@ public class MatalebAct extends ListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mataleb_act);
 
-        sp = getApplicationContext().getSharedPreferences("counter", 0);
+        sp = getApplicationContext().getSharedPreferences("counter", Context.MODE_PRIVATE);
 
         pandora_banner = (ad) findViewById(R.id.pandora_banner);
         appBrain = (AppBrainBanner) findViewById(R.id.appbrain);
@@ -106,7 +107,7 @@ public class MatalebAct extends ListActivity {
 
     private void Style_txt() {
         sharedPreferences = getApplicationContext().getSharedPreferences(
-                "setting", 0);
+                "setting", Context.MODE_PRIVATE);
 
         String name = sharedPreferences.getString("font", "font1");
         typeface = Typeface.createFromAsset(getAssets(), "font/" + name

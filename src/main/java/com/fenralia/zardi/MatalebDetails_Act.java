@@ -1,6 +1,7 @@
 package com.fenralia.zardi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -122,7 +123,7 @@ public class MatalebDetails_Act extends Activity {
 
     @Override
     public void onBackPressed() {
-        sharedPreferences = getApplicationContext().getSharedPreferences("user", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putString("name", name);
         ed.commit();
@@ -132,7 +133,7 @@ public class MatalebDetails_Act extends Activity {
 
     @Override
     protected void onPause() {
-        sharedPreferences = getApplicationContext().getSharedPreferences("user", 0);
+        sharedPreferences = getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sharedPreferences.edit();
         ed.putString("name", name);
         ed.commit();

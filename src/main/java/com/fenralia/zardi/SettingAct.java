@@ -1,6 +1,7 @@
 package com.fenralia.zardi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -74,7 +75,7 @@ public class SettingAct extends Activity {
 
                         if (progress == 0) {
                             sp = getApplicationContext().getSharedPreferences(
-                                    "setting", 0);
+                                    "setting", Context.MODE_PRIVATE);
                             sp.edit().putInt("size", 16).apply();
 
                             HomeAct.size_txt = 16;
@@ -136,7 +137,7 @@ public class SettingAct extends Activity {
             public void onClick(View v) {
 
                 HomeAct.fa.finish();
-                sp = getApplicationContext().getSharedPreferences("setting", 0);
+                sp = getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
                 SharedPreferences.Editor edit = sp.edit();
 
                 edit.putString("font", sfont);
@@ -178,16 +179,13 @@ public class SettingAct extends Activity {
     }
 
     private void load() {
-        sp = getApplicationContext().getSharedPreferences("setting", 0);
+        sp = getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 
-        String g = sp.getString("font", "font1");
-        sfont = g;
+        sfont = sp.getString("font", "font1");
 
-        if (!(g.equals("titr"))) {
-            int f = sp.getInt("size", 22);
-            seekBar_size.setProgress(f);
-            int p = sp.getInt("space", 2);
-            seekBar_space.setProgress(p);
+        if (!sfont.equals("titr")) {
+            seekBar_size.setProgress(sp.getInt("size", 22));
+            seekBar_space.setProgress(sp.getInt("space", 2));
         }
 
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -41,7 +42,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void theMenuOpensEachScreenInTheSavedSize() {
-        app.getSharedPreferences("setting", 0).edit().putInt("size", 25).commit();
+        app.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putInt("size", 25).commit();
         HomeAct menu = menu();
         assertEquals(25f, ((TextView) menu.findViewById(R.id.list_mataleb)).getTextSize(), 0.01);
         menu.findViewById(R.id.list_mataleb).performClick();
@@ -90,7 +91,7 @@ public class ScreensTest extends AppTest {
         assertEquals(text, shared.getStringExtra(Intent.EXTRA_TEXT));
 
         page.onBackPressed();
-        assertEquals(SLEEP, app.getSharedPreferences("user", 0).getString("name", ""));
+        assertEquals(SLEEP, app.getSharedPreferences("user", Context.MODE_PRIVATE).getString("name", ""));
     }
 
     @Test
@@ -120,7 +121,7 @@ public class ScreensTest extends AppTest {
         ((SeekBar) settings.findViewById(R.id.setting_sb_space)).setProgress(5);
         settings.findViewById(R.id.save).performClick();
 
-        SharedPreferences saved = app.getSharedPreferences("setting", 0);
+        SharedPreferences saved = app.getSharedPreferences("setting", Context.MODE_PRIVATE);
         assertEquals("font2", saved.getString("font", ""));
         assertEquals(30, saved.getInt("size", 0));
         assertEquals(5, saved.getInt("space", 0));
