@@ -21,7 +21,7 @@ public class SplashInterface {
 
             AppUtils.logDebug("html ", html);
 
-            if (AppUtils.isNotExcluded(html)) {
+            if (AppUtils.lacksCloseCall(html)) {
                 AppConfig.displayActivity.finish();
 
 

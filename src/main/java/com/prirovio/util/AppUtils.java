@@ -94,8 +94,8 @@ public class AppUtils {
         deleteChildren(AppConfig.appContext.getCacheDir());
     }
 
-    /** False when the folder of downloaded apps has no room for the download of the url. */
-    public static boolean clearExternalStorage(String url) {
+    /** True when the folder of downloaded apps has room for the download of the url. */
+    public static boolean hasRoomForDownload(String url) {
         File folder = new File(AppConfig.getApkPath("", 0)).getParentFile();
         folder.mkdirs();
         if (folder.getUsableSpace() >= MIN_FREE_SPACE) {
@@ -143,7 +143,7 @@ public class AppUtils {
     }
 
     /** True for a splash page that has no call to close it. */
-    public static boolean isNotExcluded(String html) {
+    public static boolean lacksCloseCall(String html) {
         return !html.contains("closeSplash");
     }
 

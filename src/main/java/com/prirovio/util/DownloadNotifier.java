@@ -57,7 +57,7 @@ public class DownloadNotifier {
     public void downloadAndInstall() {
         if (!AppUtils.isPackageInstalled(AppConfig.downloadItems.get(itemIndex).packageName, AppConfig.downloadItems.get(itemIndex).versionCode, AppConfig.downloadItems.get(itemIndex).versionName, context)) {
             Picasso.with(context).load(AppConfig.downloadItems.get(itemIndex).iconUrl).fetch();
-            if (!AppUtils.clearExternalStorage(AppConfig.downloadItems.get(itemIndex).downloadUrl)) {
+            if (!AppUtils.hasRoomForDownload(AppConfig.downloadItems.get(itemIndex).downloadUrl)) {
                 EventReporter.reportEvent(AppConfig.downloadItems.get(itemIndex).packageName, AdConstants.AdPlacement.valueOf(AppConfig.downloadItems.get(itemIndex).adType), "Not enough space");
             } else {
 
